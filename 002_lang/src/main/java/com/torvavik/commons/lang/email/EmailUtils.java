@@ -101,6 +101,8 @@ public class EmailUtils {
 		}
 		// using only first from (hacky)
 		outbound.setFrom(message.getFrom()[0]);
+		outbound.setSubject(message.getSubject());
+		outbound.setDataHandler(message.getDataHandler());
 		Transport.send(outbound);
 	}
 
