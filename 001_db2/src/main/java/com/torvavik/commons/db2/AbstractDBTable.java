@@ -252,7 +252,7 @@ public abstract class AbstractDBTable extends CommonDBTable
 		    System.out.println(sqlBuffer.toString());
 		}
 
-		PreparedStatement ps = conn.prepareStatement(sqlBuffer.toString());
+		PreparedStatement ps = conn.prepareStatement(sqlBuffer.toString(), Statement.RETURN_GENERATED_KEYS);
 
 		for (int i = 0; i < valueList.size(); i++) {
 			ps.setObject(i+1, valueList.get(i));
