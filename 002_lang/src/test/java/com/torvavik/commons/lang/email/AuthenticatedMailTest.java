@@ -9,9 +9,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import com.icegreen.greenmail.configuration.GreenMailConfiguration;
 import com.icegreen.greenmail.util.GreenMail;
-import com.icegreen.greenmail.util.ServerSetup;
 
 /**
  * The first postAuthenticatedMail call fixes the JVM's default session, its port and its
@@ -23,9 +21,7 @@ public class AuthenticatedMailTest {
 
 	@Before
 	public void startServer() {
-		greenMail = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP).dynamicPort())
-				.withConfiguration(GreenMailConfiguration.aConfig().withUser("ann@example.com", "ann", "secret"));
-		greenMail.start();
+		greenMail = EmailTest.startGreenMail();
 	}
 
 	@After

@@ -6,18 +6,14 @@ import javax.mail.AuthenticationFailedException;
 
 import org.junit.Test;
 
-import com.icegreen.greenmail.configuration.GreenMailConfiguration;
 import com.icegreen.greenmail.util.GreenMail;
-import com.icegreen.greenmail.util.ServerSetup;
 
 /** In a JVM of its own, as its wrong password becomes the default session's authenticator. */
 public class AuthenticationFailureTest {
 
 	@Test(expected = AuthenticationFailedException.class)
 	public void wrongPasswordIsRefused() throws Exception {
-		GreenMail greenMail = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP).dynamicPort())
-				.withConfiguration(GreenMailConfiguration.aConfig().withUser("ann@example.com", "ann", "secret"));
-		greenMail.start();
+		GreenMail greenMail = EmailTest.startGreenMail();
 		try {
 			EmailUtils.postAuthenticatedMail("127.0.0.1", new String[] { "bob@example.com" }, "Hi", "Hi",
 					"ann@example.com", "text/plain", "ann", "wrong", greenMail.getSmtp().getPort());

@@ -30,9 +30,7 @@ public class EmailTest {
 
 	@BeforeClass
 	public static void startServer() {
-		greenMail = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP).dynamicPort())
-				.withConfiguration(GreenMailConfiguration.aConfig().withUser("ann@example.com", "ann", "secret"));
-		greenMail.start();
+		greenMail = startGreenMail();
 		System.setProperty("mail.smtp.port", Integer.toString(greenMail.getSmtp().getPort()));
 		new MailThing("127.0.0.1");
 	}
@@ -45,6 +43,14 @@ public class EmailTest {
 	@Before
 	public void purge() throws Exception {
 		greenMail.purgeEmailFromAllMailboxes();
+	}
+
+	/** An SMTP server on 127.0.0.1 that knows the login ann / secret. */
+	static GreenMail startGreenMail() {
+		GreenMail greenMail = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP).dynamicPort())
+				.withConfiguration(GreenMailConfiguration.aConfig().withUser("ann@example.com", "ann", "secret"));
+		greenMail.start();
+		return greenMail;
 	}
 
 	/** What the server received for one address, read back as javax.mail messages. */
