@@ -47,19 +47,20 @@ public abstract class AbstractDBTable extends CommonDBTable
 		String sql = "SELECT * FROM " + tableName;
 		logger.debug(sql);
 
-		Statement statement = conn.createStatement();
-		ResultSet rs = statement.executeQuery(sql);
+		try (Statement statement = conn.createStatement()) {
+			ResultSet rs = statement.executeQuery(sql);
 
-		ResultSetMetaData rsmd = rs.getMetaData();
+			ResultSetMetaData rsmd = rs.getMetaData();
 
-		List<AbstractDBTable> records = new ArrayList<AbstractDBTable>();
-		while (rs.next()) {
-			// Each row becomes a new instance of the runtime class; this object is only the
-			// template and is not changed.
-			records.add(rs2Object(rsmd, rs));
+			List<AbstractDBTable> records = new ArrayList<AbstractDBTable>();
+			while (rs.next()) {
+				// Each row becomes a new instance of the runtime class; this object is only the
+				// template and is not changed.
+				records.add(rs2Object(rsmd, rs));
+			}
+
+			return records;
 		}
-
-		return records;
 	}
 
 	/**
@@ -73,18 +74,18 @@ public abstract class AbstractDBTable extends CommonDBTable
 	{
 		// The WHERE clause joins the non-null getter values with AND. If all are null, the SQL
 		// ends in a bare WHERE and the database rejects it.
-		PreparedStatement statement = makeSelectStatement(conn, "SELECT * FROM");
+		try (PreparedStatement statement = makeSelectStatement(conn, "SELECT * FROM")) {
+			ResultSet rs = statement.executeQuery();
 
-		ResultSet rs = statement.executeQuery();
+			ResultSetMetaData rsmd = rs.getMetaData();
 
-		ResultSetMetaData rsmd = rs.getMetaData();
+			List<AbstractDBTable> records = new ArrayList<AbstractDBTable>();
+			while (rs.next()) {
+				records.add(rs2Object(rsmd, rs));
+			}
 
-		List<AbstractDBTable> records = new ArrayList<AbstractDBTable>();
-		while (rs.next()) {
-			records.add(rs2Object(rsmd, rs));
+			return records;
 		}
-
-		return records;
 	}
 
 	/**
@@ -109,17 +110,18 @@ public abstract class AbstractDBTable extends CommonDBTable
 		logger.debug(sql);
 		logger.debug(StringUtils.prettyPrint(values));
 
-		PreparedStatement ps = conn.prepareStatement(sql);
-		if (values != null && values.length > 0) {
-			for (int i = 0; i < values.length; i++) {
-				ps.setObject(i+1, values[i]);
+		try (PreparedStatement ps = conn.prepareStatement(sql)) {
+			if (values != null && values.length > 0) {
+				for (int i = 0; i < values.length; i++) {
+					ps.setObject(i+1, values[i]);
+				}
 			}
-		}
-		ResultSet rs = ps.executeQuery();
-		ResultSetMetaData rsmd = rs.getMetaData();
+			ResultSet rs = ps.executeQuery();
+			ResultSetMetaData rsmd = rs.getMetaData();
 
-		while (rs.next()) {
-			records.add(rs2Object(rsmd, rs));
+			while (rs.next()) {
+				records.add(rs2Object(rsmd, rs));
+			}
 		}
 
 		return records;
@@ -132,42 +134,42 @@ public abstract class AbstractDBTable extends CommonDBTable
 	 */
 	public void selectOne(Connection conn) throws Exception
 	{
-		PreparedStatement statement = makeSelectStatement(conn, "SELECT * FROM");
+		try (PreparedStatement statement = makeSelectStatement(conn, "SELECT * FROM")) {
+			ResultSet rs = statement.executeQuery();
 
-		ResultSet rs = statement.executeQuery();
+			ResultSetMetaData rsmd = rs.getMetaData();
+			Class<?> myClass = null;
 
-		ResultSetMetaData rsmd = rs.getMetaData();
-		Class<?> myClass = null;
-
-		// Only the first row is used; any further matches are ignored.
-		if (rs.next()) {
-			AbstractDBTable table = rs2Object(rsmd, rs);
-			// Copies the row into this object through matching set methods. A null column leaves
-			// this object's field unchanged rather than clearing it.
-			for (Method getter : table.getClass().getMethods()) {
-				if (getter.getName().startsWith("get")) {
-					DBColumn column = getter.getAnnotation(DBColumn.class);
-					if (column != null) {
-						String setterName = getter.getName().replaceAll("^get", "set");
-						Object value = getter.invoke(table, (Object[])null);
-						if (value != null) {
-							// Driver types are widened to the setter's declared type, e.g. a
-							// Timestamp value looks up set...(java.util.Date). Any other type must
-							// match the setter parameter exactly or getMethod throws
-							// NoSuchMethodException.
-							if (classMapping.containsKey(value.getClass())) {
-								myClass = (Class<?>) classMapping.get(value.getClass());
-							} else {
-								myClass = value.getClass();
+			// Only the first row is used; any further matches are ignored.
+			if (rs.next()) {
+				AbstractDBTable table = rs2Object(rsmd, rs);
+				// Copies the row into this object through matching set methods. A null column leaves
+				// this object's field unchanged rather than clearing it.
+				for (Method getter : table.getClass().getMethods()) {
+					if (getter.getName().startsWith("get")) {
+						DBColumn column = getter.getAnnotation(DBColumn.class);
+						if (column != null) {
+							String setterName = getter.getName().replaceAll("^get", "set");
+							Object value = getter.invoke(table, (Object[])null);
+							if (value != null) {
+								// Driver types are widened to the setter's declared type, e.g. a
+								// Timestamp value looks up set...(java.util.Date). Any other type must
+								// match the setter parameter exactly or getMethod throws
+								// NoSuchMethodException.
+								if (classMapping.containsKey(value.getClass())) {
+									myClass = (Class<?>) classMapping.get(value.getClass());
+								} else {
+									myClass = value.getClass();
+								}
+								Method setter = this.getClass().getMethod(setterName, myClass);
+								setter.invoke(this, value);
 							}
-							Method setter = this.getClass().getMethod(setterName, myClass);
-							setter.invoke(this, value);
 						}
 					}
 				}
+			} else {
+				throw new RecordNotFoundException();
 			}
-		} else {
-			throw new RecordNotFoundException();
 		}
 	}
 
@@ -204,13 +206,13 @@ public abstract class AbstractDBTable extends CommonDBTable
 
 		logger.debug(sqlBuffer.toString());
 
-		PreparedStatement ps = conn.prepareStatement(sqlBuffer.toString());
+		try (PreparedStatement ps = conn.prepareStatement(sqlBuffer.toString())) {
+			for (int i = 0; i < valueList.size(); i++) {
+				ps.setObject(i+1, valueList.get(i));
+			}
 
-		for (int i = 0; i < valueList.size(); i++) {
-			ps.setObject(i+1, valueList.get(i));
+			ps.executeUpdate();
 		}
-
-		ps.executeUpdate();
 	}
 
 	/** return record key */
@@ -252,22 +254,22 @@ public abstract class AbstractDBTable extends CommonDBTable
 		    System.out.println(sqlBuffer.toString());
 		}
 
-		PreparedStatement ps = conn.prepareStatement(sqlBuffer.toString(), Statement.RETURN_GENERATED_KEYS);
+		try (PreparedStatement ps = conn.prepareStatement(sqlBuffer.toString(), Statement.RETURN_GENERATED_KEYS)) {
+			for (int i = 0; i < valueList.size(); i++) {
+				ps.setObject(i+1, valueList.get(i));
+			}
 
-		for (int i = 0; i < valueList.size(); i++) {
-			ps.setObject(i+1, valueList.get(i));
+			ps.executeUpdate();
+
+			// The generated-keys result is read by the column label GENERATED_KEY, so this depends on
+			// the driver exposing that name. absolute(1) needs a result set that allows it, and an
+			// insert that produced no key fails here.
+			ResultSet rs = ps.getGeneratedKeys();
+			rs.absolute(1);
+			int id = rs.getInt("GENERATED_KEY");
+			rs.close();
+			return id;
 		}
-
-		ps.executeUpdate();
-
-		// The generated-keys result is read by the column label GENERATED_KEY, so this depends on
-		// the driver exposing that name. absolute(1) needs a result set that allows it, and an
-		// insert that produced no key fails here.
-		ResultSet rs = ps.getGeneratedKeys();
-		rs.absolute(1);
-		int id = rs.getInt("GENERATED_KEY");
-		rs.close();
-		return id;
 	}
 
 	protected PreparedStatement makeSelectStatement(Connection conn, String selectClause) throws Exception
@@ -364,41 +366,41 @@ public abstract class AbstractDBTable extends CommonDBTable
 		Logger logger = LogManager.getLogger(LOGNAME);
 		logger.debug(sqlBuffer.toString());
 		logger.debug(key);
-		PreparedStatement ps = conn.prepareStatement(sqlBuffer.toString());
+		try (PreparedStatement ps = conn.prepareStatement(sqlBuffer.toString())) {
+			// Placeholders are numbered across both lists, e.g. 2 SET values take 1-2 and the key
+			// values start at 3.
+			Integer psSeq = 1;
+			for (int i = 0; i < valueList.size(); i++) {
+				ps.setObject(psSeq, valueList.get(i)); // set the fields to be updated
+				psSeq++;
+			}
 
-		// Placeholders are numbered across both lists, e.g. 2 SET values take 1-2 and the key
-		// values start at 3.
-		Integer psSeq = 1;
-		for (int i = 0; i < valueList.size(); i++) {
-			ps.setObject(psSeq, valueList.get(i)); // set the fields to be updated
-			psSeq++;
+			for (int i = 0; i < whereValue.size(); i++) {
+				ps.setObject(psSeq, whereValue.get(i)); // set the fields that make up the key
+				psSeq++;
+			}
+
+			int updateCount = ps.executeUpdate();
+
+			if (updateCount == 0) {
+				throw new RecordNotFoundException();
+			}
+			return updateCount;
 		}
-
-		for (int i = 0; i < whereValue.size(); i++) {
-			ps.setObject(psSeq, whereValue.get(i)); // set the fields that make up the key
-			psSeq++;
-		}
-
-		int updateCount = ps.executeUpdate();
-
-		if (updateCount == 0) {
-			throw new RecordNotFoundException();
-		}
-		return updateCount;
 	}
 
 	public Integer delete(Connection conn) throws Exception
 	{
 		// Deletes every row matching the non-null fields, which can be more than one. With all
 		// fields null, the statement is malformed rather than deleting the whole table.
-		PreparedStatement ps = makeSelectStatement(conn, "DELETE FROM");
+		try (PreparedStatement ps = makeSelectStatement(conn, "DELETE FROM")) {
+			Integer updateCount = ps.executeUpdate();
 
-		Integer updateCount = ps.executeUpdate();
-
-		if (updateCount == 0) {
-			throw new RecordNotFoundException();
+			if (updateCount == 0) {
+				throw new RecordNotFoundException();
+			}
+			return updateCount;
 		}
-		return updateCount;
 	}
 
 	public AbstractDBTable rs2Object(ResultSetMetaData rsmd, ResultSet rs) throws Exception

@@ -38,7 +38,12 @@ public class DBUtils
 
 	public static Connection getMySQLConn(String dbURL, String dbID, String dbPass) throws SQLException
 	{
-		DriverManager.registerDriver(new Driver());
+		try {
+			// Loading the class registers the driver, once per JVM.
+			Class.forName(Driver.class.getName());
+		} catch (ClassNotFoundException e) {
+			throw new SQLException(e);
+		}
 		return DriverManager.getConnection(dbURL, dbID, dbPass);
 	}
 
@@ -50,8 +55,9 @@ public class DBUtils
 		if (blob != null) {
 			// Decodes with the platform default charset, and readLine drops line terminators, so a
 			// multi-line value comes back joined without newlines. A null blob gives "".
-			BufferedReader br = new BufferedReader(new InputStreamReader(blob.getBinaryStream()));
-			while ((aux = br.readLine()) != null) buffer.append(aux);
+			try (BufferedReader br = new BufferedReader(new InputStreamReader(blob.getBinaryStream()))) {
+				while ((aux = br.readLine()) != null) buffer.append(aux);
+			}
 		}
 		return buffer.toString();
 	}

@@ -34,8 +34,9 @@ public class StringBlobTable extends AbstractDBTable
 							StringBuffer buffer = new StringBuffer();
 							// Uses the default charset and loses line breaks, the same as
 							// DBUtils.Blob2String.
-							BufferedReader br = new BufferedReader(new InputStreamReader(blob.getBinaryStream()));
-							while ((aux = br.readLine()) != null) buffer.append(aux);
+							try (BufferedReader br = new BufferedReader(new InputStreamReader(blob.getBinaryStream()))) {
+								while ((aux = br.readLine()) != null) buffer.append(aux);
+							}
 		    				method.invoke(record, buffer.toString());
 	    				  }
 	    			  } else {

@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.sql.Blob;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
@@ -66,6 +69,8 @@ public class DBTableTest {
 	private static final Date BORN = new GregorianCalendar(1990, 4, 17, 8, 30).getTime();
 
 	private Connection conn;
+	/** Every statement that the connection handed out, to be closed by the end of each test. */
+	private final List<Statement> statements = new ArrayList<Statement>();
 
 	private static String setting(String property, String variable, String fallback) {
 		String value = System.getProperty(property, System.getenv(variable));
@@ -81,12 +86,24 @@ public class DBTableTest {
 
 	@Before
 	public void createTables() throws Exception {
-		conn = DBUtils.getMySQLConn(setting("db.url", "DB_URL", "jdbc:mysql://127.0.0.1:3306/torvavik_test?useSSL=false"),
+		Connection real = DBUtils.getMySQLConn(setting("db.url", "DB_URL", "jdbc:mysql://127.0.0.1:3306/torvavik_test?useSSL=false"),
 				setting("db.user", "DB_USER", "torvavik"), setting("db.password", "DB_PASSWORD", "torvavik"));
+		conn = (Connection) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { Connection.class }, (proxy, method, args) -> {
+			try {
+				Object result = method.invoke(real, args);
+				if (result instanceof Statement) {
+					statements.add((Statement) result);
+				}
+				return result;
+			} catch (InvocationTargetException e) {
+				throw e.getCause();
+			}
+		});
 		Statement statement = conn.createStatement();
 		statement.execute("DROP TABLE IF EXISTS people, notes");
 		statement.execute("CREATE TABLE people (id INT AUTO_INCREMENT PRIMARY KEY, name VARCHAR(50), born DATETIME, photo BLOB)");
 		statement.execute("CREATE TABLE notes (id INT AUTO_INCREMENT PRIMARY KEY, text BLOB)");
+		statement.close();
 		Person ann = person(null, "Ann");
 		ann.setBorn(BORN);
 		assertEquals(Integer.valueOf(1), ann.insertWithKey(conn));
@@ -95,6 +112,9 @@ public class DBTableTest {
 
 	@After
 	public void close() throws Exception {
+		for (Statement statement : statements) {
+			assertTrue("a statement was left open", statement.isClosed());
+		}
 		conn.close();
 	}
 
@@ -173,9 +193,11 @@ public class DBTableTest {
 
 	@Test
 	public void rs2ObjectBuildsTheClassFromTheRow() throws Exception {
-		ResultSet rs = conn.createStatement().executeQuery("SELECT * FROM people WHERE id = 1");
+		Statement statement = conn.createStatement();
+		ResultSet rs = statement.executeQuery("SELECT * FROM people WHERE id = 1");
 		rs.next();
 		Person ann = (Person) DBUtils.rs2Object(Person.class, rs.getMetaData(), rs);
+		statement.close();
 		assertEquals("Ann", ann.getName());
 		assertEquals(BORN.getTime(), ann.getBorn().getTime());
 	}
