@@ -143,10 +143,13 @@ public class JsonUtils {
 		BufferedReader rd = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
 		StringBuffer sb = new StringBuffer();
 		String line;
-		while ((line = rd.readLine()) != null) {
-			sb.append(line);
+		try {
+			while ((line = rd.readLine()) != null) {
+				sb.append(line);
+			}
+		} finally {
+			rd.close();
 		}
-		rd.close();
 
 		String result = sb.toString();
 

@@ -3,6 +3,7 @@ package com.torvavik.commons.lang;
 import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -58,7 +59,7 @@ public class StringUtils extends org.apache.commons.lang3.StringUtils {
 
 	public static boolean isValidEmail(String email) {
 		Pattern p = Pattern
-				.compile("^[a-zA-Z][\\w\\.-]*[a-zA-Z0-9]@[a-zA-Z0-9][\\w\\.-]*[a-zA-Z0-9]\\.[a-zA-Z][a-zA-Z\\.]*[a-zA-Z]$");
+				.compile("^[a-zA-Z]([\\w\\.-]*[a-zA-Z0-9])?@[a-zA-Z0-9][\\w\\.-]*[a-zA-Z0-9]\\.[a-zA-Z][a-zA-Z\\.]*[a-zA-Z]$");
 
 		Matcher m = p.matcher(email);
 		return m.matches();
@@ -76,11 +77,11 @@ public class StringUtils extends org.apache.commons.lang3.StringUtils {
 		// Building and updating the salt
 		ByteBuffer bb = ByteBuffer.allocate(1024);
 		bb.put(padding1);
-		bb.put(cs.encode(keytext).array());
+		bb.put(keytext.getBytes(StandardCharsets.UTF_8));
 		bb.put(padding2);
-		bb.put(cs.encode(login).array());
+		bb.put(login.getBytes(StandardCharsets.UTF_8));
 		bb.put(padding3);
-		bb.put(cs.encode(pass).array());
+		bb.put(pass.getBytes(StandardCharsets.UTF_8));
 		sha.update(bb.array(), 0, bb.position());
 
 		// hashing password

@@ -16,7 +16,7 @@ import org.junit.Test;
 public class StringUtilsTest {
 
 	private static String sha1Hex(String s) throws Exception {
-		return HexFormat.of().formatHex(MessageDigest.getInstance("SHA-1").digest(s.getBytes(StandardCharsets.US_ASCII)));
+		return HexFormat.of().formatHex(MessageDigest.getInstance("SHA-1").digest(s.getBytes(StandardCharsets.UTF_8)));
 	}
 
 	@Test
@@ -24,6 +24,7 @@ public class StringUtilsTest {
 		assertEquals("000FFF", StringUtils.byteArrayToHexString(new byte[] { 0, 15, -1 }));
 		assertEquals(sha1Hex("ab").toUpperCase(), StringUtils.makeHash(new ArrayList<String>(Arrays.asList("a", "b"))));
 		assertEquals(sha1Hex("W03I5M3keyR1NGAR0UNDannTH3R0S135secret"), StringUtils.encryptPassword("ann", "secret", "key"));
+		assertEquals(sha1Hex("W03I5M3keyR1NGAR0UNDannTH3R0S135s\u00e9cret"), StringUtils.encryptPassword("ann", "s\u00e9cret", "key"));
 		byte[] md5 = MessageDigest.getInstance("MD5").digest("secret".getBytes(StandardCharsets.UTF_8));
 		assertEquals(Base64.getEncoder().encodeToString(md5), StringUtils.md5Encrypt("secret"));
 	}

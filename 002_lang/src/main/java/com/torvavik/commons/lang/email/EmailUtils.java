@@ -116,9 +116,11 @@ public class EmailUtils {
 
 		forward.addRecipient(Message.RecipientType.TO, new InternetAddress(recipient));
 		BodyPart messageBodyPart = new MimeBodyPart();
-		// The note and the unwrapped original text are set only when the note is not blank.
+		// The unwrapped original text, after the note when the note is not blank.
 		if (StringUtils.isBlank(forwardMessage) == false) {
 			messageBodyPart.setText(forwardMessage + "\n\n" + getMessageContent(message));
+		} else {
+			messageBodyPart.setText(getMessageContent(message));
 		}
 
 		Multipart multipart = new MimeMultipart();
@@ -142,12 +144,10 @@ public class EmailUtils {
 		boolean debug = false;
 		// Set the host smtp address
 		Properties props = new Properties();
-		// Session.getDefaultInstance returns the one JVM-wide default session. These properties
-		// take effect only if no default session exists yet.
 		props.put("mail.smtp.host", smtpServer);
 
-		// create some properties and get the default Session
-		Session session = Session.getDefaultInstance(props, null);
+		// create some properties and get a Session of their own
+		Session session = Session.getInstance(props, null);
 		session.setDebug(debug);
 
 		// create a message
@@ -224,7 +224,7 @@ public class EmailUtils {
 		Authenticator auth = new SMTPAuthenticator(smtpUserid, smtpPassword);
 
 		// Getting session
-		Session mailSession = Session.getDefaultInstance(props, auth);
+		Session mailSession = Session.getInstance(props, auth);
 
 		// TODO set this with a parameter
 		mailSession.setDebug(false);
@@ -247,8 +247,11 @@ public class EmailUtils {
 		transport.connect();
 
 		// Send the information!
-		transport.sendMessage(mimeMessage, mimeMessage.getRecipients(Message.RecipientType.TO));
-		transport.close();
+		try {
+			transport.sendMessage(mimeMessage, mimeMessage.getRecipients(Message.RecipientType.TO));
+		} finally {
+			transport.close();
+		}
 
 	}
 }

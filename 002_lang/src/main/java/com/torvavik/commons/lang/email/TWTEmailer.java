@@ -86,8 +86,11 @@ public class TWTEmailer {
 			Transport transport = session.getTransport(this.transportation);
 			// Credentials are passed directly to connect, so no Authenticator is needed.
 			transport.connect(this.host, this.userid, this.password);
-			transport.sendMessage(message, message.getAllRecipients());
-			transport.close();
+			try {
+				transport.sendMessage(message, message.getAllRecipients());
+			} finally {
+				transport.close();
+			}
 
 			return true;
 

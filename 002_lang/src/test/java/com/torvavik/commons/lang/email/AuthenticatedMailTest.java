@@ -11,22 +11,21 @@ import org.junit.Test;
 
 import com.icegreen.greenmail.util.GreenMail;
 
-/**
- * The first postAuthenticatedMail call fixes the JVM's default session, its port and its
- * authenticator, so this class sends through one server with one login.
- */
+/** Each postAuthenticatedMail call sends through the port that it names, or port 25. */
 public class AuthenticatedMailTest {
 
-	private GreenMail greenMail;
+	private GreenMail greenMail, port25;
 
 	@Before
 	public void startServer() {
-		greenMail = EmailTest.startGreenMail();
+		greenMail = EmailTest.startGreenMail(0);
+		port25 = EmailTest.startGreenMail(25);
 	}
 
 	@After
 	public void stopServer() {
 		greenMail.stop();
+		port25.stop();
 	}
 
 	@Test
@@ -39,10 +38,11 @@ public class AuthenticatedMailTest {
 		EmailUtils.postAuthenticatedMail("127.0.0.1", to, "Three", "3", ann, "text/plain", "ann", "secret");
 		EmailUtils.postAuthenticatedMail("127.0.0.1", to, "Four", "<b>4</b>", ann, "text/html", "ann", "secret", port);
 
+		assertEquals(2, port25.getReceivedMessages().length);
 		MimeMessage[] mails = EmailTest.received(greenMail, "bob@example.com");
-		assertEquals(4, mails.length);
-		assertEquals("Four", mails[3].getSubject());
-		assertEquals("ann@example.com", EmailUtils.getFromAddresses(mails[3]).get(0));
-		assertEquals("<b>4</b>", EmailUtils.getMessageContent(mails[3]).trim());
+		assertEquals(2, mails.length);
+		assertEquals("Four", mails[1].getSubject());
+		assertEquals("ann@example.com", EmailUtils.getFromAddresses(mails[1]).get(0));
+		assertEquals("<b>4</b>", EmailUtils.getMessageContent(mails[1]).trim());
 	}
 }

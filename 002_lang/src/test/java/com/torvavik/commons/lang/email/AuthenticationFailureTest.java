@@ -8,12 +8,11 @@ import org.junit.Test;
 
 import com.icegreen.greenmail.util.GreenMail;
 
-/** In a JVM of its own, as its wrong password becomes the default session's authenticator. */
 public class AuthenticationFailureTest {
 
 	@Test(expected = AuthenticationFailedException.class)
 	public void wrongPasswordIsRefused() throws Exception {
-		GreenMail greenMail = EmailTest.startGreenMail();
+		GreenMail greenMail = EmailTest.startGreenMail(0);
 		try {
 			EmailUtils.postAuthenticatedMail("127.0.0.1", new String[] { "bob@example.com" }, "Hi", "Hi",
 					"ann@example.com", "text/plain", "ann", "wrong", greenMail.getSmtp().getPort());

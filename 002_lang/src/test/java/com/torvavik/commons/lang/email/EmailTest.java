@@ -23,14 +23,18 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 
-/** Mail sent through the JVM's default session, which has no authenticator. */
+/**
+ * Mail sent through the JVM's default session, which has no authenticator, and through postMail,
+ * which has no port argument and so sends to port 25.
+ */
 public class EmailTest {
 
-	private static GreenMail greenMail;
+	private static GreenMail greenMail, port25;
 
 	@BeforeClass
 	public static void startServer() {
-		greenMail = startGreenMail();
+		greenMail = startGreenMail(0);
+		port25 = startGreenMail(25);
 		System.setProperty("mail.smtp.port", Integer.toString(greenMail.getSmtp().getPort()));
 		new MailThing("127.0.0.1");
 	}
@@ -38,16 +42,19 @@ public class EmailTest {
 	@AfterClass
 	public static void stopServer() {
 		greenMail.stop();
+		port25.stop();
 	}
 
 	@Before
 	public void purge() throws Exception {
 		greenMail.purgeEmailFromAllMailboxes();
+		port25.purgeEmailFromAllMailboxes();
 	}
 
-	/** An SMTP server on 127.0.0.1 that knows the login ann / secret. */
-	static GreenMail startGreenMail() {
-		GreenMail greenMail = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP).dynamicPort())
+	/** An SMTP server on 127.0.0.1 that knows the login ann / secret, on a free port when port is 0. */
+	static GreenMail startGreenMail(int port) {
+		ServerSetup setup = new ServerSetup(port, "127.0.0.1", ServerSetup.PROTOCOL_SMTP);
+		GreenMail greenMail = new GreenMail(port == 0 ? setup.dynamicPort() : setup)
 				.withConfiguration(GreenMailConfiguration.aConfig().withUser("ann@example.com", "ann", "secret"));
 		greenMail.start();
 		return greenMail;
@@ -107,8 +114,8 @@ public class EmailTest {
 	public void postMailSendsToEveryRecipient() throws Exception {
 		String[] to = { "bob@example.com", "carol@example.com" };
 		EmailUtils.postMail("127.0.0.1", to, "Html", "<b>Hi</b>", "ann@example.com", true);
-		assertEquals(2, greenMail.getReceivedMessages().length);
-		MimeMessage[] mails = received(greenMail, "carol@example.com");
+		assertEquals(2, port25.getReceivedMessages().length);
+		MimeMessage[] mails = received(port25, "carol@example.com");
 		assertMail(mails[0], "Html", "bob@example.com", "<b>Hi</b>");
 		assertTrue(mails[0].isMimeType("text/html"));
 		assertEquals("carol@example.com", mails[0].getRecipients(Message.RecipientType.TO)[1].toString());
@@ -117,7 +124,7 @@ public class EmailTest {
 	@Test
 	public void forwardAndResend() throws Exception {
 		EmailUtils.postMail("127.0.0.1", new String[] { "bob@example.com" }, "Report", "All done", "ann@example.com", false);
-		MimeMessage original = received(greenMail, "bob@example.com")[0];
+		MimeMessage original = received(port25, "bob@example.com")[0];
 		EmailUtils.forwardMessage(MailThing.session, original, "carol@example.com", "FYI");
 		MimeMessage forward = received(greenMail, "carol@example.com")[0];
 		assertMail(forward, "Report", "carol@example.com", "All done");
@@ -126,6 +133,9 @@ public class EmailTest {
 		// The forward of a forward holds the first one as a nested multipart.
 		EmailUtils.forwardMessage(MailThing.session, forward, "dave@example.com", "FYI again");
 		assertMail(received(greenMail, "dave@example.com")[0], "Report", "dave@example.com", "All done");
+
+		EmailUtils.forwardMessage(MailThing.session, original, "frank@example.com", " ");
+		assertMail(received(greenMail, "frank@example.com")[0], "Report", "frank@example.com", "All done");
 
 		EmailUtils.sendMessage(MailThing.session, original, Collections.singletonList("erin@example.com"));
 		assertMail(received(greenMail, "erin@example.com")[0], "Report", "erin@example.com", "All done");
