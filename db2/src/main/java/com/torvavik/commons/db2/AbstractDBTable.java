@@ -41,8 +41,7 @@ public abstract class AbstractDBTable extends CommonDBTable
 	public List<AbstractDBTable> selectAll(Connection conn) throws Exception
 	{
 		Logger logger = LogManager.getLogger(LOGNAME);
-		DBTable x = (DBTable)this.getClass().getAnnotation(DBTable.class);
-		String tableName = x.value();
+		String tableName = this.getClass().getAnnotation(DBTable.class).value();
 
 		String sql = "SELECT * FROM " + tableName;
 		logger.debug(sql);
@@ -100,8 +99,7 @@ public abstract class AbstractDBTable extends CommonDBTable
 	{
 		List<AbstractDBTable> records = new ArrayList<AbstractDBTable>();
 
-		DBTable x = (DBTable)this.getClass().getAnnotation(DBTable.class);
-		String tableName = x.value();
+		String tableName = this.getClass().getAnnotation(DBTable.class).value();
 
 		// whereClause is concatenated into the SQL as is; only the values are bound. values[i]
 		// binds to the i+1th placeholder, so their order must match the clause.
@@ -157,7 +155,7 @@ public abstract class AbstractDBTable extends CommonDBTable
 								// match the setter parameter exactly or getMethod throws
 								// NoSuchMethodException.
 								if (classMapping.containsKey(value.getClass())) {
-									myClass = (Class<?>) classMapping.get(value.getClass());
+									myClass = classMapping.get(value.getClass());
 								} else {
 									myClass = value.getClass();
 								}
@@ -176,8 +174,7 @@ public abstract class AbstractDBTable extends CommonDBTable
 	public void insertWithNoKey(Connection conn) throws Exception
 	{
 		Logger logger = LogManager.getLogger(LOGNAME);
-		DBTable x = (DBTable)this.getClass().getAnnotation(DBTable.class);
-		String tableName = x.value();
+		String tableName = this.getClass().getAnnotation(DBTable.class).value();
 
 		StringBuffer sqlBuffer = new StringBuffer("INSERT INTO ");
 		sqlBuffer.append(tableName);
@@ -190,7 +187,7 @@ public abstract class AbstractDBTable extends CommonDBTable
 		// pass, so they stay paired.
 		for (Method method : this.getClass().getMethods()) {
 			if (method.getName().startsWith("get")) {
-		        DBColumn dbField = (DBColumn) method.getAnnotation(DBColumn.class);
+		        DBColumn dbField = method.getAnnotation(DBColumn.class);
 		        if (dbField != null) {
 					columnList.add(dbField.value());
 					valueList.add(method.invoke(this, (Object[])null));
@@ -224,8 +221,7 @@ public abstract class AbstractDBTable extends CommonDBTable
 	/** return record key */
 	public Integer insertWithKey(Connection conn, boolean displaySQL) throws Exception
 	{
-		DBTable x = (DBTable)this.getClass().getAnnotation(DBTable.class);
-		String tableName = x.value();
+		String tableName = this.getClass().getAnnotation(DBTable.class).value();
 
 		StringBuffer sqlBuffer = new StringBuffer("INSERT INTO ");
 		sqlBuffer.append(tableName);
@@ -237,7 +233,7 @@ public abstract class AbstractDBTable extends CommonDBTable
 		// and leaves the database to generate the key.
 		for (Method method : this.getClass().getMethods()) {
 			if (method.getName().startsWith("get")) {
-		        DBColumn dbField = (DBColumn) method.getAnnotation(DBColumn.class);
+		        DBColumn dbField = method.getAnnotation(DBColumn.class);
 		        if (dbField != null) {
 					columnList.add(dbField.value());
 					valueList.add(method.invoke(this, (Object[])null));
@@ -275,14 +271,13 @@ public abstract class AbstractDBTable extends CommonDBTable
 	protected PreparedStatement makeSelectStatement(Connection conn, String selectClause) throws Exception
 	{
 		Logger logger = LogManager.getLogger(LOGNAME);
-		DBTable x = (DBTable)this.getClass().getAnnotation(DBTable.class);
-		String tableName = x.value();
+		String tableName = this.getClass().getAnnotation(DBTable.class).value();
 		List<String> whereClauses = new ArrayList<String>();
 		List<Object> whereValues = new ArrayList<Object>();
 
 		for (Method method : this.getClass().getMethods()) {
 			if (method.getName().startsWith("get")) {
-		        DBColumn dbField = (DBColumn) method.getAnnotation(DBColumn.class);
+		        DBColumn dbField = method.getAnnotation(DBColumn.class);
 		        if (dbField != null) {
 					String columnName = dbField.value();
 					Object value = method.invoke(this, (Object[])null);
@@ -315,8 +310,7 @@ public abstract class AbstractDBTable extends CommonDBTable
 	 */
 	public Integer update(Connection conn, AbstractDBTable key) throws Exception
 	{
-		DBTable x = (DBTable)this.getClass().getAnnotation(DBTable.class);
-		String tableName = x.value();
+		String tableName = this.getClass().getAnnotation(DBTable.class).value();
 
 		StringBuffer sqlBuffer = new StringBuffer("UPDATE ");
 		sqlBuffer.append(tableName);
@@ -330,7 +324,7 @@ public abstract class AbstractDBTable extends CommonDBTable
 		Object obj;
 		for (Method method : this.getClass().getMethods()) {
 			if (method.getName().startsWith("get")) {
-		        DBColumn dbField = (DBColumn) method.getAnnotation(DBColumn.class);
+		        DBColumn dbField = method.getAnnotation(DBColumn.class);
 		        if (dbField != null) {
 		        	obj = method.invoke(this, (Object[])null);
 		        	if (obj != null) {
@@ -350,7 +344,7 @@ public abstract class AbstractDBTable extends CommonDBTable
 
 		for (Method method : key.getClass().getMethods()) {
 			if (method.getName().startsWith("get")) {
-		        DBColumn dbField = (DBColumn) method.getAnnotation(DBColumn.class);
+		        DBColumn dbField = method.getAnnotation(DBColumn.class);
 		        if (dbField != null) {
 		        	obj = method.invoke(key, (Object[])null);
 		        	if (obj != null) {
@@ -407,19 +401,18 @@ public abstract class AbstractDBTable extends CommonDBTable
 	{
 		Logger logger = LogManager.getLogger(LOGNAME);
 		Method[] methods = this.getClass().getMethods();
-		AbstractDBTable record = (AbstractDBTable)this.getClass().newInstance();
+		AbstractDBTable record = this.getClass().newInstance();
 		Object object;
 
 		List<String> columnList = new ArrayList<String>();
 		// JDBC column indexes start at 1.
 		for (int i = 0; i < rsmd.getColumnCount(); i++) {
-			int idx = i+1;
-			columnList.add(rsmd.getColumnName(idx));
+			columnList.add(rsmd.getColumnName(i + 1));
 		}
 
 		for (Method method : methods) {
 			if (method.getName().startsWith("set")) {
-				DBColumn dbField = (DBColumn)method.getAnnotation(DBColumn.class);
+				DBColumn dbField = method.getAnnotation(DBColumn.class);
 				if (dbField != null) {
 					String columnName = dbField.value();
 					Class<?> myClass = method.getParameterTypes()[0];

@@ -73,7 +73,7 @@ public class DBUtils
 
 		for (Method method : methods) {
 			if (method.getName().startsWith("set")) {
-				DBColumn dbField = (DBColumn)method.getAnnotation(DBColumn.class);
+				DBColumn dbField = method.getAnnotation(DBColumn.class);
 				if (dbField != null) {
 					String columnName = dbField.value();
 					// Unlike AbstractDBTable.rs2Object, every @DBColumn setter must have its

@@ -19,12 +19,12 @@ public class StringBlobTable extends AbstractDBTable
 	{
 	      Method[] methods = this.getClass().getMethods();
 
-	      AbstractDBTable record = (AbstractDBTable) this.getClass().newInstance();
+	      AbstractDBTable record = this.getClass().newInstance();
 
 	      for (Method method : methods) {
 	    	  if (method.getName().startsWith("set")) {
-	    		  DBColumn dbField = (DBColumn)method.getAnnotation(DBColumn.class);
-	    		  DBBlob blobField = (DBBlob)method.getAnnotation(DBBlob.class);
+	    		  DBColumn dbField = method.getAnnotation(DBColumn.class);
+	    		  DBBlob blobField = method.getAnnotation(DBBlob.class);
 	    		  if (dbField != null) {
 	    			  String columnName = dbField.value();
 	    			  if (blobField != null) {
