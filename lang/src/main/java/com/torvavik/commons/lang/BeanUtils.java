@@ -32,14 +32,12 @@ public class BeanUtils extends org.apache.commons.beanutils.BeanUtils {
 
 	protected static Method getGetter(Class<?> myClass, String fieldName) throws SecurityException, NoSuchMethodException {
 		String methodName = "get" + WordUtils.capitalize(fieldName);
-		Method m = myClass.getMethod(methodName, (Class[]) null);
-		return m;
+		return myClass.getMethod(methodName, (Class[]) null);
 	}
 
 	protected static Method getSetter(Class<?> myClass, String fieldName) throws SecurityException, NoSuchMethodException, NoSuchFieldException {
 		Field f = myClass.getDeclaredField(fieldName);
 		String methodName = "set" + WordUtils.capitalize(fieldName);
-		Method m = myClass.getMethod(methodName, f.getType());
-		return m;
+		return myClass.getMethod(methodName, f.getType());
 	}
 }

@@ -91,9 +91,9 @@ public class JsonUtils {
 
 	public static String prettyPrint(String json) {
 		StringBuffer prettyJson = new StringBuffer();
-		List<String> indentCharacters = Arrays.asList(new String[]{"{", "["});
-		List<String> outdentCharacters = Arrays.asList(new String[]{"}", "]"});
-		List<String> newLineCharacters = Arrays.asList(new String[]{","});
+		List<String> indentCharacters = Arrays.asList("{", "[");
+		List<String> outdentCharacters = Arrays.asList("}", "]");
+		List<String> newLineCharacters = Arrays.asList(",");
 
 		int indent = -4;
 		for(int i=0; i < json.length(); i++) {

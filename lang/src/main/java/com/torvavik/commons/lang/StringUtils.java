@@ -18,7 +18,7 @@ import org.apache.commons.lang3.builder.ToStringStyle;
 public class StringUtils extends org.apache.commons.lang3.StringUtils {
 
 	/** Instance of a charset for encoding. */
-	private static final Charset cs = Charset.forName("US-ASCII");
+	private static final Charset cs = StandardCharsets.US_ASCII;
 	private static final byte[] padding1 = cs.encode("W03I5M3").array();
 	private static final byte[] padding2 = cs.encode("R1NGAR0UND").array();
 	private static final byte[] padding3 = cs.encode("TH3R0S135").array();
@@ -108,19 +108,14 @@ public class StringUtils extends org.apache.commons.lang3.StringUtils {
 
 	public static String md5Encrypt(String plaintext) throws NoSuchAlgorithmException,
 			UnsupportedEncodingException {
-		MessageDigest md = null;
-
-		md = MessageDigest.getInstance("MD5");
+		MessageDigest md = MessageDigest.getInstance("MD5");
 		md.update(plaintext.getBytes("UTF-8"));
 
 		byte[] raw = md.digest();
-		String hash = new String(Base64.encodeBase64(raw));
-
-		return hash;
+		return new String(Base64.encodeBase64(raw));
 	}
 
 	public static String stripHtml(String htmlText) {
-		String plainText = htmlText.replaceAll("\\<.*?>", "");
-		return plainText;
+		return htmlText.replaceAll("\\<.*?>", "");
 	}
 }

@@ -189,7 +189,7 @@ public class EmailUtils {
 			String smtpPassword) throws Exception {
 		// Without an explicit port, 25 is used.
 		postAuthenticatedMail(smtpServer, recipients, subject, message, new InternetAddress(from),
-				contentType, smtpUserid, smtpPassword, new Integer(25));
+				contentType, smtpUserid, smtpPassword, 25);
 	}
 
 	/**
@@ -199,7 +199,7 @@ public class EmailUtils {
 			String subject, String message, Address from, String contentType, String smtpUserid,
 			String smtpPassword) throws Exception {
 		postAuthenticatedMail(smtpServer, recipients, subject, message, from, contentType,
-				smtpUserid, smtpPassword, new Integer(25));
+				smtpUserid, smtpPassword, 25);
 	}
 
 	/**

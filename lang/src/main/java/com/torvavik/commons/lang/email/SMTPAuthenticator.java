@@ -20,9 +20,7 @@ public class SMTPAuthenticator extends Authenticator {
 	 * Returns the same user and password for every request, whatever the host.
 	 */
 	public PasswordAuthentication getPasswordAuthentication() {
-		String username = this.smtpUserid;
-		String password = this.smtpPassword;
-		return new PasswordAuthentication(username, password);
+		return new PasswordAuthentication(this.smtpUserid, this.smtpPassword);
 	}
 
 }
